@@ -1,0 +1,119 @@
+package torrevan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.adnan.naeem.gcbygrammatically.Fonts_Class;
+import com.adnan.naeem.grammerchecktextgears.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one Dropbox folder. currentUri holds that folder's path, with a trailing "/" after
+ * navigation and "" at the root.
+ */
+public class ListDropBoxFiles extends AppCompatActivity {
+
+    /**
+     * UploadTask's click handler appends each folder path as the user opens it.
+     */
+    public ArrayList<String> paths;
+    int numberOfBackPress;
+
+    public ArrayList<String> getPaths() {
+        return paths;
+    }
+
+    String currentUri;
+    public void setPaths(ArrayList<String> paths) {
+        this.paths = paths;
+    }
+
+    public String getCurrentUri() {
+        return currentUri;
+    }
+
+    public void setCurrentUri(String currentUri) {
+        this.currentUri = currentUri;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_drop_box_files);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_bar));
+        TextView tv=(TextView)findViewById(R.id.title_text);
+        tv.setText("Dropbox Files");
+        tv.setTypeface(new Fonts_Class(this).avenir_black);
+
+      // Lists the root on start. A missing token reaches DropboxClient.getClient as null.
+      new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),"",this).execute();
+        ListView lv=(ListView)findViewById(R.id.filesfolderslist);
+         paths=new ArrayList<>();
+    }
+
+
+    /**
+     * Returns null when nothing is stored. LoginActivity writes the token under the same
+     * preferences name and key.
+     */
+    private String retrieveAccessToken() {
+        //check if ACCESS_TOKEN is stored on previous app launches
+        SharedPreferences prefs = getSharedPreferences("com.ocrtextrecognitionapp", Context.MODE_PRIVATE);
+        String accessToken = prefs.getString("access-token", null);
+        if (accessToken == null) {
+            Log.d("AccessToken Status", "No token found");
+            return null;
+        } else {
+            //accessToken already exists
+            Log.d("AccessToken Status", "Token exists");
+            return accessToken;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        numberOfBackPress++;
+        String s="";
+        String dd = getCurrentUri();
+        String aa = "";
+
+        // go up one level by cutting the current path at its last slash
+        if (dd != null  && dd.length() > 0) {
+
+            // Example: "/a/b/" becomes "/a/b", then "/a", then "". The first press only strips the
+            // trailing slash that UploadTask adds.
+            int index = dd.lastIndexOf("/");
+
+            if (index != -1) {
+                aa = dd.substring(0, index);
+                s = aa;
+            }
+        }
+        if(!s.equals("")) {
+            Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+        }
+        // Lists the parent folder. With s empty, this lists the root again.
+        new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),s,this).execute();
+        setCurrentUri(s);
+        boolean chk;
+        // Back leaves the activity only when s is still the initial empty literal. Otherwise it
+        // navigates up one level.
+        if(s=="")  chk=true;
+        else  chk=false;
+        if(chk==true){
+
+
+            finish();
+            super.onBackPressed();
+
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package torrevan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.adnan.naeem.gcbygrammatically.MainActivity;
+import com.adnan.naeem.grammerchecktextgears.R;
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderContinueErrorException;
+import com.dropbox.core.v2.files.ListFolderErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * Lists one Dropbox folder in the background, then binds it to the calling activity's ListView. A
+ * tapped folder starts a new task; a supported file is downloaded and opened.
+ */
+public class UploadTask extends AsyncTask {
+
+    Activity callingOne;
+    ProgressBar pb;
+    private DbxClientV2 dbxClient;
+    private File file;
+    private Context context;
+    Handler handler;
+    ArrayList<String> metadataPats;
+    ProgressBar progress1;
+    ListFolderResult result;
+    String path;
+    /**
+     * A path of "" lists the root. Folder paths arrive with a trailing "/".
+     */
+    UploadTask(DbxClientV2 dbxClient, Context context,String path,Activity activity) {
+        this.dbxClient = dbxClient;
+        this.context = context;
+       this.path=path;
+        callingOne=activity;
+        handler=new Handler();
+
+
+    }
+    /**
+     * Leaves every field null.
+     */
+    public UploadTask() {
+
+    }
+    @Override
+    protected Object doInBackground(Object[] params) {
+        try{
+            // With a null path no listing is made, and result keeps whatever it already held.
+            if(path!=null) {
+                result = dbxClient.files().listFolder(path);
+            }
+            metadataPats =new ArrayList<String>();
+
+            // Pages with the cursor until getHasMore is false. metadataPats gathers paths from
+            // every page, but result ends holding only the last page.
+            while (true) {
+                for (Metadata metadata : result.getEntries()) {
+                    metadataPats.add(metadata.getPathLower());
+                    System.out.println(metadata.getPathLower());
+                    System.out.println(metadata instanceof FileMetadata);
+                }
+
+                if (!result.getHasMore()) {
+                    break;
+                }
+
+                result = dbxClient.files().listFolderContinue(result.getCursor());
+                FilesFoldersAdapter fad=new FilesFoldersAdapter(context,result);
+
+            }
+
+            Log.d("Dropbox list size" ,result.getEntries().size()+"Dropbox list");
+            Log.d("Upload Status","Success");
+        }
+
+        catch (DbxException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    @Override
+    protected void onPostExecute(Object o) {
+        super.onPostExecute(o);
+
+
+        // Runs on the UI thread. The adapter shows result as the background loop left it.
+        final FilesFoldersAdapter adapter = new FilesFoldersAdapter(context,result);
+
+        ListView lv= (ListView) callingOne.findViewById(R.id.filesfolderslist);
+        // Local to this binding. It collects the folders opened from this list.
+        final ArrayList<String>pathUri=new ArrayList<>();
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+
+
+                // Positions index into result, the same list the adapter shows.
+                if(result.getEntries().get(position) instanceof FolderMetadata) {
+                                // Opening a folder starts a fresh task that rebinds the same
+                                // ListView when it finishes.
+                                new UploadTask(DropboxClient.getClient(retrieveAccessToken()), context, result.getEntries().get(position).getPathLower()+"/",callingOne).execute();
+                                pathUri.add(metadataPats.get(position));
+                            // Requires callingOne to be a ListDropBoxFiles, or this cast throws
+                            // ClassCastException.
+                            ListDropBoxFiles activity=(ListDropBoxFiles)callingOne;
+                            activity.paths.add(result.getEntries().get(position).getPathLower());
+
+                            // The trailing "/" means onBackPressed's first cut removes only that
+                            // slash.
+                            activity.setCurrentUri(result.getEntries().get(position).getPathLower()+"/");
+                            }
+
+
+                            if(result.getEntries().get(position) instanceof FileMetadata) {
+
+
+                            // Matches on the metadata's toString, so a suffix anywhere in that
+                            // text counts. ".docx" is already covered by ".doc".
+                            String resultString=result.getEntries().get(position).toString();
+                            if(resultString.contains(".txt") || resultString.contains(".pdf")|| resultString.contains(".doc") ||resultString.contains(".docx")){
+
+
+                                                 progress1=(ProgressBar)callingOne.findViewById(R.id.progress_2);
+                                                progress1.setVisibility(View.VISIBLE);
+
+              // Network calls cannot run on Android's main thread, so the download runs on its own
+              // thread.
+              Thread thread = new Thread(new Runnable() {
+
+                                                    @Override
+                                                     public void run() {
+                                                         DbxDownloader<FileMetadata> dStat = null;
+                                                         try {
+                                                             dStat = dbxClient.files().download(result.getEntries().get(position).getPathLower());
+                                                         } catch (DbxException e) {
+                                                             e.printStackTrace();
+                                                         }
+                                                         // The size from the file metadata sets the progress
+                                                         // maximum and the completion test.
+                                                         final long size=dStat.getResult().getSize();
+                                                         FileOutputStream fos= null;
+                                                         try {
+                                                             // The Gramatically directory is not created here. It
+                                                             // must already exist, or FileOutputStream throws
+                                                             // FileNotFoundException.
+                                                             fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Gramatically/"+result.getEntries().get(position).getName());
+                                                         } catch (FileNotFoundException e) {
+                                                             e.printStackTrace();
+                                                         }
+                                                         try {
+                                                             dStat.download(new ProgressOutputStream(size, fos, new ProgressOutputStream.Listener() {
+                                                                 @Override
+                                                                 public void progress(final long completed, final long totalSize) {
+
+                                                                     Log.d("dStat", String.valueOf(size));
+                                                                         // Progress callbacks arrive on the download thread.
+                                                                         // View updates are posted to the UI thread.
+                                                                         callingOne.runOnUiThread(new Runnable() {
+                                                                             public void run() {
+                                                                                 // The long size is narrowed to int, which only holds
+                                                                                 // for files under Integer.MAX_VALUE bytes.
+                                                                                 progress1.setMax((int)size);
+                                                                                 progress1.setProgress((int) completed);
+                                                                                 // The download counts as done when the written count
+                                                                                 // equals the metadata size. MainActivity then
+                                                                                 // receives the saved file path, and this list
+                                                                                 // closes.
+                                                                                 if(completed==size) {
+                                                                                     final Intent intent=new Intent(callingOne, MainActivity.class);
+                                                                                     progress1.setVisibility(View.INVISIBLE);
+                                                                                     intent.putExtra("path",Environment.getExternalStorageDirectory().getAbsolutePath()+"/Gramatically/"+result.getEntries().get(position).getName());
+                                                                                     callingOne.startActivity(intent);
+                                                                                     callingOne.finish();
+                                                                                                       }
+                                                                             }
+                                                                         });
+                                                                 }
+                                                             }));
+                                                                } catch (DbxException e) {
+                                                                 e.printStackTrace();
+                                                         } catch (IOException e) {
+                                                             e.printStackTrace();
+                                                         }
+                                                     }
+                                                 });
+                                                thread.start();
+                             }
+                                                 else{
+                                                    Toast.makeText(callingOne, "Unsupported Format", Toast.LENGTH_SHORT).show();
+                                                 }
+                                         }
+                    }
+         });
+        lv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+
+    }
+    /**
+     * Maps the whole root listing by lower-cased path, dropping deleted entries. nameP starts with
+     * "/" and adds paths that look like folders.
+     */
+    public void dropBoxFileTree(){
+
+        TreeMap<String, Metadata> trM = new TreeMap<String, Metadata>();
+        try{
+            try {
+                result = dbxClient.files().listFolder("");
+            }
+            catch (ListFolderErrorException e) {
+                e.printStackTrace();
+            }
+            CharSequence[] names = new CharSequence[result.getEntries().size()];
+            ArrayList<String>nameP=new ArrayList<>();
+            nameP.add("/");
+            while (true) {
+
+                for (Metadata metadata : result.getEntries()) {
+                    if (metadata instanceof DeletedMetadata) {
+                        trM.remove(metadata.getPathLower());
+                    } else {
+                        String pth = metadata.getPathLower();
+                        trM.put(pth, metadata);
+                        // Treats any path without a "." as a folder: "/docs" is added, "/v1.2" is
+                        // not.
+                        if(!pth.contains("."))nameP.add(pth);
+                    }
+                }
+                if (!result.getHasMore()) {
+                    break;
+                }
+                try {
+                    result = dbxClient.files().listFolderContinue(result.getCursor());
+                    Log.d("Result Size" ,result.getEntries().size()+"File List");
+                } catch (ListFolderContinueErrorException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        catch (DbxException e) {
+            e.printStackTrace();
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void onClickCall(){
+
+    }
+    /**
+     * Same lookup as ListDropBoxFiles: null when no token is stored.
+     */
+    private String retrieveAccessToken() {
+        //check if ACCESS_TOKEN is stored on previous app launches
+        SharedPreferences prefs = context.getSharedPreferences("com.ocrtextrecognitionapp", Context.MODE_PRIVATE);
+        String accessToken = prefs.getString("access-token", null);
+        if (accessToken == null) {
+            Log.d("AccessToken Status", "No token found");
+            return null;
+        } else {
+            //accessToken already exists
+            Log.d("AccessToken Status", "Token exists");
+            return accessToken;
+        }
+    }
+}
