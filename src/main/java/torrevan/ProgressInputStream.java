@@ -21,14 +21,15 @@ class ProgressInputStream extends InputStream implements torrevan.ProgressListen
     public int read() throws IOException {
         int readVal = stream.read();
         // The listener receives the cumulative offset, not the size of this single read.
-        progressListener.onProgressChanged(++offset);
+        if (readVal != -1) offset++;
+        progressListener.onProgressChanged(offset);
         return readVal;
     }
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         int readVal = stream.read(b, off, len);
-        offset += readVal;
+        if (readVal > 0) offset += readVal;
         progressListener.onProgressChanged(offset);
         return readVal;
     }
