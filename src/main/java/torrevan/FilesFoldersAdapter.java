@@ -14,8 +14,8 @@ import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 
 /**
- * Adapter over a single ListFolderResult; rows follow its entry order, and later pages fetched
- * with listFolderContinue are not merged in.
+ * Adapter over a ListFolderResult; rows follow its entry order, which UploadTask gathers from
+ * every page.
  */
 public class FilesFoldersAdapter extends BaseAdapter {
     Context mContext;

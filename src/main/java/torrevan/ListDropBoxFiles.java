@@ -16,8 +16,7 @@ import com.adnan.naeem.grammerchecktextgears.R;
 import java.util.ArrayList;
 
 /**
- * Shows one Dropbox folder. currentUri holds that folder's path, with a trailing "/" after
- * navigation and "" at the root.
+ * Shows one Dropbox folder. currentUri holds that folder's path, "" or null at the root.
  */
 public class ListDropBoxFiles extends AppCompatActivity {
 
@@ -88,8 +87,7 @@ public class ListDropBoxFiles extends AppCompatActivity {
         // go up one level by cutting the current path at its last slash
         if (dd != null  && dd.length() > 0) {
 
-            // Example: "/a/b/" becomes "/a/b", then "/a", then "". The first press only strips the
-            // trailing slash that UploadTask adds.
+            // Example: "/a/b" becomes "/a", then "".
             int index = dd.lastIndexOf("/");
 
             if (index != -1) {
@@ -104,9 +102,8 @@ public class ListDropBoxFiles extends AppCompatActivity {
         new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),s,this).execute();
         setCurrentUri(s);
         boolean chk;
-        // Back leaves the activity only when s is still the initial empty literal. Otherwise it
-        // navigates up one level.
-        if(s=="")  chk=true;
+        // Back leaves the activity only at the root. Otherwise it navigates up one level.
+        if(dd==null || dd.equals(""))  chk=true;
         else  chk=false;
         if(chk==true){
 

@@ -76,10 +76,12 @@ public class UploadTask extends AsyncTask {
                 result = dbxClient.files().listFolder(path);
             }
             metadataPats =new ArrayList<String>();
+            ArrayList<Metadata> entries = new ArrayList<>();
 
-            // Pages with the cursor until getHasMore is false. metadataPats gathers paths from
-            // every page, but result ends holding only the last page.
+            // Pages with the cursor until getHasMore is false. metadataPats and entries gather
+            // every page, and result then holds them all.
             while (true) {
+                entries.addAll(result.getEntries());
                 for (Metadata metadata : result.getEntries()) {
                     metadataPats.add(metadata.getPathLower());
                     System.out.println(metadata.getPathLower());
@@ -94,6 +96,7 @@ public class UploadTask extends AsyncTask {
                 FilesFoldersAdapter fad=new FilesFoldersAdapter(context,result);
 
             }
+            result = new ListFolderResult(entries, result.getCursor(), result.getHasMore());
 
             Log.d("Dropbox list size" ,result.getEntries().size()+"Dropbox list");
             Log.d("Upload Status","Success");
@@ -132,9 +135,8 @@ public class UploadTask extends AsyncTask {
                             ListDropBoxFiles activity=(ListDropBoxFiles)callingOne;
                             activity.paths.add(result.getEntries().get(position).getPathLower());
 
-                            // The trailing "/" means onBackPressed's first cut removes only that
-                            // slash.
-                            activity.setCurrentUri(result.getEntries().get(position).getPathLower()+"/");
+                            // Without the trailing "/", onBackPressed's cut goes up one level.
+                            activity.setCurrentUri(result.getEntries().get(position).getPathLower());
                             }
 
 
@@ -167,9 +169,7 @@ public class UploadTask extends AsyncTask {
                                                          final long size=dStat.getResult().getSize();
                                                          FileOutputStream fos= null;
                                                          try {
-                                                             // The Gramatically directory is not created here. It
-                                                             // must already exist, or FileOutputStream throws
-                                                             // FileNotFoundException.
+                                                             new File(Environment.getExternalStorageDirectory(),"Gramatically").mkdirs();
                                                              fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Gramatically/"+result.getEntries().get(position).getName());
                                                          } catch (FileNotFoundException e) {
                                                              e.printStackTrace();
