@@ -83,18 +83,14 @@ public class StartApp {
     public static void settle(Activity screen) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         View progress = screen.findViewById(R.id.progress_2);
-        do {
+        while (true) {
             final CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (progress != null && progress.getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < deadline && sleep());
-    }
-
-    private static boolean sleep() throws InterruptedException {
-        Thread.sleep(20);
-        return true;
+            if (progress == null || progress.getVisibility() != View.VISIBLE || System.currentTimeMillis() > deadline) return;
+            Thread.sleep(20);
+        }
     }
 
     /** The list's rows, each as its adapter draws it. */
