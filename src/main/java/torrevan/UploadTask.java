@@ -104,6 +104,7 @@ public class UploadTask extends AsyncTask {
 
         catch (DbxException e) {
             e.printStackTrace();
+            result = null;
         }
         return null;
     }
@@ -112,7 +113,8 @@ public class UploadTask extends AsyncTask {
         super.onPostExecute(o);
 
 
-        // Runs on the UI thread. The adapter shows result as the background loop left it.
+        // Runs on the UI thread. A failed listing leaves the list as it was.
+        if (result == null) return;
         final FilesFoldersAdapter adapter = new FilesFoldersAdapter(context,result);
 
         ListView lv= (ListView) callingOne.findViewById(R.id.filesfolderslist);
@@ -143,10 +145,9 @@ public class UploadTask extends AsyncTask {
                             if(result.getEntries().get(position) instanceof FileMetadata) {
 
 
-                            // Matches on the metadata's toString, so a suffix anywhere in that
-                            // text counts. ".docx" is already covered by ".doc".
-                            String resultString=result.getEntries().get(position).toString();
-                            if(resultString.contains(".txt") || resultString.contains(".pdf")|| resultString.contains(".doc") ||resultString.contains(".docx")){
+                            // Matches the end of the lower-cased path, so any case of a suffix counts.
+                            String resultString=result.getEntries().get(position).getPathLower();
+                            if(resultString.endsWith(".txt") || resultString.endsWith(".pdf")|| resultString.endsWith(".doc") ||resultString.endsWith(".docx")){
 
 
                                                  progress1=(ProgressBar)callingOne.findViewById(R.id.progress_2);
@@ -163,6 +164,7 @@ public class UploadTask extends AsyncTask {
                                                              dStat = dbxClient.files().download(result.getEntries().get(position).getPathLower());
                                                          } catch (DbxException e) {
                                                              e.printStackTrace();
+                                                             return;
                                                          }
                                                          // The size from the file metadata sets the progress
                                                          // maximum and the completion test.
@@ -173,6 +175,8 @@ public class UploadTask extends AsyncTask {
                                                              fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Gramatically/"+result.getEntries().get(position).getName());
                                                          } catch (FileNotFoundException e) {
                                                              e.printStackTrace();
+                                                             dStat.close();
+                                                             return;
                                                          }
                                                          try {
                                                              dStat.download(new ProgressOutputStream(size, fos, new ProgressOutputStream.Listener() {
@@ -205,6 +209,11 @@ public class UploadTask extends AsyncTask {
                                                              }));
                                                                 } catch (DbxException e) {
                                                                  e.printStackTrace();
+                                                         } catch (IOException e) {
+                                                             e.printStackTrace();
+                                                         }
+                                                         try {
+                                                             fos.close();
                                                          } catch (IOException e) {
                                                              e.printStackTrace();
                                                          }

@@ -3,6 +3,7 @@ package torrevan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.FolderRequestor;
@@ -119,5 +121,22 @@ public class ListDropBoxFilesTest {
 
         tap("pic.png");
         assertEquals("Unsupported Format", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFolderOrFileGoneFromDropboxLeavesTheListAsItWas() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String[] root = names();
+        for (String name : new String[] {"a/b/deep.txt", "a/b", "a/c.docx", "a", "notes.txt"}) {
+            assertTrue(new File(dropbox.getRoot(), name).delete());
+        }
+        tap("a");
+        assertArrayEquals(root, names());
+        tap("notes.txt");
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertNull(StartApp.next(list));
     }
 }
