@@ -46,7 +46,7 @@ public class UploadTask extends AsyncTask {
     private File file;
     private Context context;
     Handler handler;
-    ArrayList<String> metadataPats;
+    ArrayList<String> metadataPaths;
     ProgressBar progress1;
     ListFolderResult result;
     String path;
@@ -75,15 +75,15 @@ public class UploadTask extends AsyncTask {
             if(path!=null) {
                 result = dbxClient.files().listFolder(path);
             }
-            metadataPats =new ArrayList<String>();
+            metadataPaths =new ArrayList<String>();
             ArrayList<Metadata> entries = new ArrayList<>();
 
-            // Pages with the cursor until getHasMore is false. metadataPats and entries gather
+            // Pages with the cursor until getHasMore is false. metadataPaths and entries gather
             // every page, and result then holds them all.
             while (true) {
                 entries.addAll(result.getEntries());
                 for (Metadata metadata : result.getEntries()) {
-                    metadataPats.add(metadata.getPathLower());
+                    metadataPaths.add(metadata.getPathLower());
                     System.out.println(metadata.getPathLower());
                     System.out.println(metadata instanceof FileMetadata);
                 }
@@ -131,7 +131,7 @@ public class UploadTask extends AsyncTask {
                                 // Opening a folder starts a fresh task that rebinds the same
                                 // ListView when it finishes.
                                 new UploadTask(DropboxClient.getClient(retrieveAccessToken()), context, result.getEntries().get(position).getPathLower()+"/",callingOne).execute();
-                                pathUri.add(metadataPats.get(position));
+                                pathUri.add(metadataPaths.get(position));
                             // Requires callingOne to be a ListDropBoxFiles, or this cast throws
                             // ClassCastException.
                             ListDropBoxFiles activity=(ListDropBoxFiles)callingOne;
