@@ -80,32 +80,27 @@ public class ListDropBoxFiles extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         numberOfBackPress++;
-        String s="";
-        String dd = getCurrentUri();
-        String aa = "";
+        String parentPath="";
+        String currentPath = getCurrentUri();
 
         // go up one level by cutting the current path at its last slash
-        if (dd != null  && dd.length() > 0) {
+        if (currentPath != null  && currentPath.length() > 0) {
 
             // Example: "/a/b" becomes "/a", then "".
-            int index = dd.lastIndexOf("/");
+            int index = currentPath.lastIndexOf("/");
 
             if (index != -1) {
-                aa = dd.substring(0, index);
-                s = aa;
+                parentPath = currentPath.substring(0, index);
             }
         }
-        if(!s.equals("")) {
-            Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+        if(!parentPath.equals("")) {
+            Toast.makeText(this, parentPath, Toast.LENGTH_SHORT).show();
         }
-        // Lists the parent folder. With s empty, this lists the root again.
-        new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),s,this).execute();
-        setCurrentUri(s);
-        boolean chk;
+        // Lists the parent folder. With parentPath empty, this lists the root again.
+        new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),parentPath,this).execute();
+        setCurrentUri(parentPath);
         // Back leaves the activity only at the root. Otherwise it navigates up one level.
-        if(dd==null || dd.equals(""))  chk=true;
-        else  chk=false;
-        if(chk==true){
+        if(currentPath==null || currentPath.equals("")){
 
 
             finish();
