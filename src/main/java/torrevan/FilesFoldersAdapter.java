@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.adnan.naeem.gcbygrammatically.Fonts_Class;
 import com.adnan.naeem.grammerchecktextgears.R;
 import com.dropbox.core.v2.files.ListFolderResult;
-import com.dropbox.core.v2.files.Metadata;
 
 /**
  * Adapter over a ListFolderResult; rows follow its entry order, which UploadTask gathers from
@@ -50,12 +49,12 @@ public class FilesFoldersAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so each row starts from
         // the layout's defaults.
         View view= LayoutInflater.from(mContext).inflate(R.layout.filesfolderlistitem,null);
-        TextView tv=(TextView)view.findViewById(R.id.filename);
-        ImageView img1=(ImageView)view.findViewById(R.id.icon_img);
-        ImageView img2=(ImageView)view.findViewById(R.id.icon_img2);
-        tv.setText(((Metadata) dList.getEntries().get(position)).getName());
+        TextView tv=view.findViewById(R.id.filename);
+        ImageView img1=view.findViewById(R.id.icon_img);
+        ImageView img2=view.findViewById(R.id.icon_img2);
+        tv.setText(dList.getEntries().get(position).getName());
         tv.setTypeface(fonts_class.avenir_book);
-        String dName=((Metadata) dList.getEntries().get(position)).getName();
+        String dName=dList.getEntries().get(position).getName();
         // The first matching suffix picks the icon. endsWith is case sensitive, so "photo.PNG"
         // falls through to the final branch, as folders do.
         if(dName.endsWith(".png")|| dName.endsWith(".jpg")){

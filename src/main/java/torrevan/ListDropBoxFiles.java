@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,14 +45,13 @@ public class ListDropBoxFiles extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_drop_box_files);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_bar));
-        TextView tv=(TextView)findViewById(R.id.title_text);
+        setSupportActionBar(findViewById(R.id.my_bar));
+        TextView tv=findViewById(R.id.title_text);
         tv.setText("Dropbox Files");
         tv.setTypeface(new Fonts_Class(this).avenir_black);
 
       // Lists the root on start. A missing token reaches DropboxClient.getClient as null.
       new UploadTask(DropboxClient.getClient(retrieveAccessToken()), getApplicationContext(),"",this).execute();
-        ListView lv=(ListView)findViewById(R.id.filesfolderslist);
          paths=new ArrayList<>();
     }
 

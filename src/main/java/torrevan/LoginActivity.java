@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
             // Without a token, OAuth starts at once on create. The button can restart it.
             Auth.startOAuth2Authentication(LoginActivity.this, getString(R.string.APP_KEY));
         }
-        ((Button)findViewById(R.id.sign_in_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Auth.startOAuth2Authentication(getApplicationContext(), getString(R.string.APP_KEY));

@@ -93,7 +93,6 @@ public class UploadTask extends AsyncTask {
                 }
 
                 result = dbxClient.files().listFolderContinue(result.getCursor());
-                FilesFoldersAdapter fad=new FilesFoldersAdapter(context,result);
 
             }
             result = new ListFolderResult(entries, result.getCursor(), result.getHasMore());
@@ -117,7 +116,7 @@ public class UploadTask extends AsyncTask {
         if (result == null) return;
         final FilesFoldersAdapter adapter = new FilesFoldersAdapter(context,result);
 
-        ListView lv= (ListView) callingOne.findViewById(R.id.filesfolderslist);
+        ListView lv= callingOne.findViewById(R.id.filesfolderslist);
         // Local to this binding. It collects the folders opened from this list.
         final ArrayList<String>pathUri=new ArrayList<>();
 
@@ -150,7 +149,7 @@ public class UploadTask extends AsyncTask {
                             if(resultString.endsWith(".txt") || resultString.endsWith(".pdf")|| resultString.endsWith(".doc") ||resultString.endsWith(".docx")){
 
 
-                                                 progress1=(ProgressBar)callingOne.findViewById(R.id.progress_2);
+                                                 progress1=callingOne.findViewById(R.id.progress_2);
                                                 progress1.setVisibility(View.VISIBLE);
 
               // Network calls cannot run on Android's main thread, so the download runs on its own
