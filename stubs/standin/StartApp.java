@@ -107,7 +107,7 @@ public class StartApp {
 
     /** Taps the row that shows name. */
     public static void tap(Activity screen, String name) {
-        ListView list = (ListView) screen.findViewById(R.id.filesfolderslist);
+        ListView list = screen.findViewById(R.id.filesfolderslist);
         List<View> rows = rows(screen);
         for (int i = 0; i < rows.size(); i++) {
             if (name(rows.get(i)).equals(name)) {

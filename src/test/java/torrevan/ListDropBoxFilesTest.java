@@ -81,7 +81,7 @@ public class ListDropBoxFilesTest {
         boolean[] second = {false, false, true, true, false, true, false, false};
         List<View> rows = StartApp.rows(list);
         for (int i = 0; i < icons.length; i++) {
-            ImageView icon = (ImageView) rows.get(i).findViewById(R.id.icon_img);
+            ImageView icon = rows.get(i).findViewById(R.id.icon_img);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(second[i], rows.get(i).findViewById(R.id.icon_img2).getVisibility() == View.VISIBLE);
         }
